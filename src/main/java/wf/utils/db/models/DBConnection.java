@@ -71,11 +71,11 @@ public class DBConnection {
     }
 
     /**
-     * Only tests that a connection object exists, so this stays true after the connection has been
-     * closed.
+     * True while a connection is open: false once it has been closed, until it is reopened.
      */
+    @SneakyThrows
     public boolean checkConnection() {
-        return connection != null;
+        return connection != null && !connection.isClosed();
     }
 
     @SneakyThrows

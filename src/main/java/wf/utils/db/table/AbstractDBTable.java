@@ -55,7 +55,7 @@ public abstract class AbstractDBTable<E extends DBEntity<ID>,ID> implements DBTa
     public boolean deleteById(ID id) {
         ImprovedPreparedStatement ps = preparedStatement("DELETE FROM %t WHERE id=?");
         ps.setId(1,id);
-        return ps.execute();
+        return ps.executeUpdate() != 0;
     }
     @SneakyThrows
     @Override
