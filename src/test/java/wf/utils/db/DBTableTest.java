@@ -3,6 +3,7 @@ package wf.utils.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -64,7 +65,7 @@ class DBTableTest {
             throw new UnsupportedOperationException();
         }
 
-        public void parse(Note<ID> note, ImprovedPreparedStatement preparedStatement) throws java.sql.SQLException {
+        public void parse(Note<ID> note, ImprovedPreparedStatement preparedStatement) throws SQLException {
             preparedStatement.setString(1, note.getText());
         }
     }
