@@ -10,7 +10,7 @@ import lombok.experimental.Delegate;
  * A PreparedStatement that also binds an entity's id, whatever its class.
  */
 @RequiredArgsConstructor
-public class ImprovedPreparedStatement {
+public class ImprovedPreparedStatement implements AutoCloseable {
     @Delegate
     private final PreparedStatement preparedStatement;
 

@@ -44,50 +44,54 @@ public abstract class AbstractDBTable<E extends DBEntity<ID>,ID> implements DBTa
     @Override
     public Optional<E> findById(ID id) {
         // Only the first matching row is parsed.
-        ImprovedPreparedStatement ps = preparedStatement("SELECT %c FROM %t WHERE id=?");
-        ps.setId(1,id);
-        ResultSet rs = ps.executeQuery();
-        if (!rs.next()) return Optional.empty();
-        return Optional.of(parse(rs));
+        try (ImprovedPreparedStatement ps = preparedStatement("SELECT %c FROM %t WHERE id=?")) {
+            ps.setId(1,id);
+            ResultSet rs = ps.executeQuery();
+            if (!rs.next()) return Optional.empty();
+            return Optional.of(parse(rs));
+        }
     }
     @SneakyThrows
     @Override
     public boolean deleteById(ID id) {
-        ImprovedPreparedStatement ps = preparedStatement("DELETE FROM %t WHERE id=?");
-        ps.setId(1,id);
-        return ps.executeUpdate() != 0;
+        try (ImprovedPreparedStatement ps = preparedStatement("DELETE FROM %t WHERE id=?")) {
+            ps.setId(1,id);
+            return ps.executeUpdate() != 0;
+        }
     }
     @SneakyThrows
     @Override
     public boolean update(E entity) {
         if (entity.getId() == null) throw new NullPointerException("ID cannot be null!");
-        ImprovedPreparedStatement ps = preparedStatementForUpdate("UPDATE %t SET %cfu WHERE id=?");
-        // The non-id columns must be bound in getColumns order. With id,name,age that is name at 1
-        // and age at 2, which leaves 3 for the id.
-        parse(entity,ps);
-        // the id is bound to the last placeholder, after all updated columns
-        ps.setId(ps.getParameterMetaData().getParameterCount(), entity.getId());
-        return ps.executeUpdate() != 0;
+        try (ImprovedPreparedStatement ps = preparedStatementForUpdate("UPDATE %t SET %cfu WHERE id=?")) {
+            // The non-id columns must be bound in getColumns order. With id,name,age that is name at 1
+            // and age at 2, which leaves 3 for the id.
+            parse(entity,ps);
+            // the id is bound to the last placeholder, after all updated columns
+            ps.setId(ps.getParameterMetaData().getParameterCount(), entity.getId());
+            return ps.executeUpdate() != 0;
+        }
     }
 
     @SneakyThrows
     @Override
     public E save(E entity) {
-        ImprovedPreparedStatement ps = preparedStatementForSave("INSERT INTO %t(%cfs) VALUES (%v)");
-        parse(entity,ps);
-        ps.executeUpdate();
-        ResultSet generatedKeys = ps.getGeneratedKeys();
-        // The id is set only when the driver returns a key row and the id class is one of these
-        // four; otherwise the entity keeps its current id.
-        if (generatedKeys.next()) {
-            if (entity.getIdClass() == Integer.class)
-                entity.setId(generatedKeys.getInt(1));
-            else if (entity.getIdClass() == Long.class)
-                entity.setId(generatedKeys.getLong(1));
-            else if (entity.getIdClass() == UUID.class)
-                entity.setId((ID) generatedKeys.getObject(1,UUID.class));
-            else if (entity.getIdClass() == String.class)
-                entity.setId((ID) generatedKeys.getString(1));
+        try (ImprovedPreparedStatement ps = preparedStatementForSave("INSERT INTO %t(%cfs) VALUES (%v)")) {
+            parse(entity,ps);
+            ps.executeUpdate();
+            ResultSet generatedKeys = ps.getGeneratedKeys();
+            // The id is set only when the driver returns a key row and the id class is one of these
+            // four; otherwise the entity keeps its current id.
+            if (generatedKeys.next()) {
+                if (entity.getIdClass() == Integer.class)
+                    entity.setId(generatedKeys.getInt(1));
+                else if (entity.getIdClass() == Long.class)
+                    entity.setId(generatedKeys.getLong(1));
+                else if (entity.getIdClass() == UUID.class)
+                    entity.setId((ID) generatedKeys.getObject(1,UUID.class));
+                else if (entity.getIdClass() == String.class)
+                    entity.setId((ID) generatedKeys.getString(1));
+            }
         }
         return entity;
     }
@@ -125,8 +129,9 @@ public abstract class AbstractDBTable<E extends DBEntity<ID>,ID> implements DBTa
     }
     @SneakyThrows
     public void createTable(){
-        ImprovedPreparedStatement ps = preparedStatementForCreateTable(getCreateTableSql());
-        ps.execute();
+        try (ImprovedPreparedStatement ps = preparedStatementForCreateTable(getCreateTableSql())) {
+            ps.execute();
+        }
     }
 
     private static String getColumnsSqlForSave(List<String> columns){
